@@ -13,7 +13,7 @@ public final class ConfigInfo {
 	 * it.
 	 */
 	public static final String redirect_url = "http://shop.example/weixinpl/common_shop/jiushop/forward.php?redirect_url=";// 商城地址
-	public static final String SERVER_ADDR = "http://app.example:80/";// 服务器地址
+	public static final String SERVER_ADDR = "https://app.example/";// 服务器地址
 
 	public static final String YYB_CHANNELID = ""; // 应用宝渠道号
 

@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 
 				break;
 			case R.id.btnBack:
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				finish();
 				break;
 		}
@@ -219,6 +219,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 							btnGet.setEnabled(false);
 							remainTime = 120;
 							showRemainTime();
+							timer_handler.removeMessages(REFRESH_TIME);
 							Message message = Message.obtain();
 							message.what = REFRESH_TIME;
 							timer_handler.sendMessageDelayed(message, TIMER_INTERVAL);

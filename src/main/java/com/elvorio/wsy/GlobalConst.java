@@ -17,7 +17,7 @@ public class GlobalConst {
 	public static final String RESULT_ERROR_OTHER = "-104";		// Exception错误等其他
 
 	//server
-	public static final String SERVER_ADDR = "http://app.chat-service.example:80/";
+	public static final String SERVER_ADDR = "https://app.chat-service.example/";
 	public static final String SERVER_RESOURCE = SERVER_ADDR + "YAChatManage/resources/";
 	public static final String SERVER_API = SERVER_ADDR + "YAChatManage/clientAPI/";
 

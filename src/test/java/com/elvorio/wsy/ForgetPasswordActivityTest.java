@@ -146,9 +146,7 @@ public class ForgetPasswordActivityTest {
 
 	@Test
 	public void backFinishes() {
-		View back = activity.findViewById(R.id.btnBack);
-		shadowOf(activity).setCurrentFocus(back);
-		back.performClick();
+		activity.findViewById(R.id.btnBack).performClick();
 		assertTrue(activity.isFinishing());
 	}
 

@@ -56,6 +56,16 @@ public class UtilsMeTest {
 	}
 
 	@Test
+	public void blockMenuBlocksOnlyListedUrls() {
+		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
+		UtilsMe.setBlockMenu(context, "ads.example; track.example/pixel");
+		assertTrue(UtilsMe.isBlockUrl(context, "http://track.example/pixel?id=1"));
+		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
+		UtilsMe.setBlockMenu(context, "");
+		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
+	}
+
+	@Test
 	public void handsFreeListSurvivesUnparsableText() {
 		prefs().edit().putString("_miantiimoshi_user_list", "not json").commit();
 		UtilsMe.setMiantimoshiYonghu(context, 5, true);

@@ -56,6 +56,14 @@ public class UtilsMeTest {
 	}
 
 	@Test
+	public void handsFreeListSurvivesUnparsableText() {
+		prefs().edit().putString("_miantiimoshi_user_list", "not json").commit();
+		UtilsMe.setMiantimoshiYonghu(context, 5, true);
+		assertFalse(UtilsMe.isSetMiantiFalseByUserIdx(context, 5));
+		assertEquals("not json", prefs().getString("_miantiimoshi_user_list", null));
+	}
+
+	@Test
 	public void blockMenuBlocksOnlyListedUrls() {
 		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
 		UtilsMe.setBlockMenu(context, "ads.example; track.example/pixel");
@@ -63,14 +71,6 @@ public class UtilsMeTest {
 		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
 		UtilsMe.setBlockMenu(context, "");
 		assertFalse(UtilsMe.isBlockUrl(context, "http://shop.example/mshop/"));
-	}
-
-	@Test
-	public void handsFreeListSurvivesUnparsableText() {
-		prefs().edit().putString("_miantiimoshi_user_list", "not json").commit();
-		UtilsMe.setMiantimoshiYonghu(context, 5, true);
-		assertFalse(UtilsMe.isSetMiantiFalseByUserIdx(context, 5));
-		assertEquals("not json", prefs().getString("_miantiimoshi_user_list", null));
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 				params.put("platformId", "57");
 				params.put("sendType", "300");
 
-				con.post(this, 2, params, handler);
+				con.post(this, MyHttpConnection.TYPE_SEND_SMS_CODE, params, handler);
 				break;
 			case R.id.btnOK:
 				if(MyUtil.isEmpty(etCode.getText().toString())){
@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 				params2.put("smsId", smsId);
 				params2.put("platformId", "57");
 
-				con2.post(this, 4, params2, handler);
+				con2.post(this, MyHttpConnection.TYPE_RESET_PASSWORD, params2, handler);
 
 				if (waitingBox != null) {
 					waitingBox.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 			}
 
 			switch (type) {
-				case 2:
+				case MyHttpConnection.TYPE_SEND_SMS_CODE:
 					if (waitingBox != null) {
 						waitingBox.setVisibility(View.GONE);
 					}
@@ -230,7 +230,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 					}
 
 					break;
-				case 4:
+				case MyHttpConnection.TYPE_RESET_PASSWORD:
 					if (waitingBox != null) {
 						waitingBox.setVisibility(View.GONE);
 					}

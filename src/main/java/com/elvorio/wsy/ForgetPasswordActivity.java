@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
 import com.tencent.smtt.sdk.CookieSyncManager;
 
+import org.selrivo.ConfigInfo;
 import org.selrivo.MD5Util;
 import org.selrivo.MyHttpConnection;
 import org.selrivo.MyUtil;
@@ -86,7 +87,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 
 				RequestParams params = new RequestParams();
 				params.put("phone", userPhone);
-				params.put("platformId", "57");
+				params.put("platformId", ConfigInfo.platformId);
 				params.put("sendType", "300");
 
 				con.post(this, MyHttpConnection.TYPE_SEND_SMS_CODE, params, handler);
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 				params2.put("pass", MD5Util.MD5LC(etPassword.getText().toString()));
 				params2.put("smsCode", etCode.getText().toString());
 				params2.put("smsId", smsId);
-				params2.put("platformId", "57");
+				params2.put("platformId", ConfigInfo.platformId);
 
 				con2.post(this, MyHttpConnection.TYPE_RESET_PASSWORD, params2, handler);
 

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 
+import org.selrivo.ConfigInfo;
 import org.selrivo.MyUtil;
 
 /**
@@ -334,7 +335,7 @@ public class UtilsMe {
     public static String getQrcodeUrl(int nKind, long lIdx) {
         return String.format("%scheckQRCodeUrl?platformId=%s&kind=%d&idx=%s",
                 "http://app.example:80/YAChatManage/clientAPI/",
-                "57",
+                ConfigInfo.platformId,
                 nKind,
                 "" + lIdx);
     }

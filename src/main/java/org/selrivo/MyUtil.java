@@ -32,14 +32,14 @@ public class MyUtil {
 	 */
 	public static void saveUserPasswordInfo(Context context) {
 		myglobal app = (myglobal) context.getApplicationContext();
-		SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("user_phone", app.user.getUserPhone());
 		editor.putString("user_password", app.user.getUserPassword());
 		editor.commit();
 	}
 
 	public static void clearUserPassword(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		editor.remove("user_password");
 		editor.commit();
 	}

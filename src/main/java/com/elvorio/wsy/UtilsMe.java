@@ -35,7 +35,7 @@ public class UtilsMe {
     }
 
     public static void setScreenW(Context context, int nW) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("my_screen_w_", nW);
         editor.commit();
@@ -45,12 +45,12 @@ public class UtilsMe {
      * 0 means no width has been stored yet.
      */
     public static int getScreenW(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getInt("my_screen_w_", 0);
     }
 
     public static void setScreenH(Context context, int nH) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("my_screen_h_", nH);
         editor.commit();
@@ -60,7 +60,7 @@ public class UtilsMe {
      * 0 means no height has been stored yet.
      */
     public static int getScreenH(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getInt("my_screen_h_", 0);
     }
 
@@ -100,7 +100,7 @@ public class UtilsMe {
      */
     public static void setMiantimoshiYonghu(Context context, long m_lIdx, boolean bAdd) {
         try {
-            SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+            SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
             String strJsonUserList = _pref.getString("_miantiimoshi_user_list", "[]");
 
             // An absent key parses as the default "[]", so the first add starts from an empty
@@ -144,7 +144,7 @@ public class UtilsMe {
      */
     public static boolean isSetMiantiFalseByUserIdx(Context context, long m_lIdx) {
         try {
-            SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+            SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
             String strJsonUserList = _pref.getString("_miantiimoshi_user_list", "[]");
 
             JSONArray jArrUser = (JSONArray)JSONArray.parse(strJsonUserList);
@@ -210,12 +210,12 @@ public class UtilsMe {
      * false until setIsLogin(true) has been called.
      */
     public static boolean isLogin(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getBoolean("user_is_login", false);
     }
 
     public static void setIsLogin(Context context, boolean bFlag) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putBoolean("user_is_login", bFlag);
         editor.commit();
@@ -228,14 +228,14 @@ public class UtilsMe {
     public static int getPinTaiMsgCount(Context context, long userId) {
         int count = 0;
 
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         count = _pref.getInt("pingtai_msg_count" + userId, 0);
 
         return count;
     }
 
     public static void setPinTaiMsgCount(Context context, long userId, int count) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("pingtai_msg_count" + userId, count);
         editor.commit();
@@ -247,14 +247,14 @@ public class UtilsMe {
     public static String getPinTaiMsgContent(Context context, long userId) {
         String content = "";
 
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         content = _pref.getString("pingtai_msg_content" + userId, "");
 
         return content;
     }
 
     public static void setPinTaiMsgContent(Context context, long userId, String content) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("pingtai_msg_content" + userId, content);
         editor.commit();
@@ -342,7 +342,7 @@ public class UtilsMe {
 
     // 平台 Admin Idx
     public static void setPingtaiAdminIdx(Context context, long lIdx) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putLong("pingtai_admin_idx", lIdx);
         editor.commit();
@@ -352,27 +352,27 @@ public class UtilsMe {
      * 0 when never set.
      */
     public static long getPingtaiAdminIdx(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getLong("pingtai_admin_idx", 0);
     }
 
     // 平台 OldAdminIdx
     public static void setPingtaiOldAdminIdx(Context context, long lIdx) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putLong("pingtai_old_admin_idx", lIdx);
         editor.commit();
     }
 
     public static long getPingtaiOldAdminIdx(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getLong("pingtai_old_admin_idx", 0);
     }
 
     // 平台 Info
     public static void setTabInfoJObj(Context context, String strInfo) {
         if (null != strInfo) {
-            SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+            SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = _pref.edit();
             editor.putString("tab_info_jsonobj_info", strInfo);
             editor.commit();
@@ -383,19 +383,19 @@ public class UtilsMe {
      * The default is "{}", so callers can always parse an object.
      */
     public static String getTabInfoJObj(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("tab_info_jsonobj_info", "{}");
     }
 
     public static void setGonggaoInfoJArr(Context context, String strInfo) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("gonggao_info_json_info", strInfo);
         editor.commit();
     }
 
     public static String getGonggaoInfoJArr(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("gonggao_info_json_info", "{}");
     }
 
@@ -433,20 +433,20 @@ public class UtilsMe {
 
     // 平台  BlockMenu
     public static void setBlockMenu(Context context, String strInfo) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("block_menu_info_json_info", strInfo);
         editor.commit();
     }
 
     public static String getBlockMenu(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("block_menu_info_json_info", "{}");
     }
 
     // 平台 AppData
     public static void setAppData(Context context, String strInfo) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("appdata_json_info", strInfo);
         editor.commit();
@@ -456,7 +456,7 @@ public class UtilsMe {
      * Unlike the other JSON getters, the default here is "", not "{}".
      */
     public static String getAppData(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("appdata_json_info", "");
     }
 
@@ -481,46 +481,46 @@ public class UtilsMe {
 
     // 新朋友  Badge
     public static void setXinpengyouBadge(Context context, int nCnt) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("xinpengyou_badge_cnt", nCnt);
         editor.commit();
     }
 
     public static int getXinpengyouBadge(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getInt("xinpengyou_badge_cnt", 0);
     }
 
     // 朋友圈  Badge
     public static void setPengyouquanBadge(Context context, int nCnt) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("pengyouquan_badge_cnt", nCnt);
         editor.commit();
     }
 
     public static int getPengyouquanBadge(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getInt("pengyouquan_badge_cnt", 0);
     }
 
     // 发现  Badge
     public static void setFaxianBadge(Context context, int nCnt) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putInt("faxian_badge_cnt", nCnt);
         editor.commit();
     }
 
     public static int getFaxianBadge(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getInt("faxian_badge_cnt", 0);
     }
 
     // Language
     public static void setLanguage(Context context, String strInfo) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("_app_language", strInfo);
         editor.commit();
@@ -530,20 +530,20 @@ public class UtilsMe {
      * "zh" is used until a language is stored.
      */
     public static String getLanguage(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("_app_language", "zh");
     }
 
     // 搜页
     public static void setSouyePageUrl(Context context, String strInfo) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = _pref.edit();
         editor.putString("souye_page_url", strInfo);
         editor.commit();
     }
 
     public static String getSouyePageUrl(Context context) {
-        SharedPreferences _pref = context.getSharedPreferences("preference_wsy", 0);
+        SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         return _pref.getString("souye_page_url", "");
     }
 }

@@ -186,19 +186,19 @@ public class UtilsMe {
      * other value returns the URL unchanged.
      */
     public static String getImgCrop(String strImgUrl, int nType) {
-        if (100 == nType) {
+        if (GlobalConst.IMG_100 == nType) {
             strImgUrl = String.format("%s?url=%s&w=%d&h=%d", "http://app.example:80/YAChatManage/clientAPI/getCropImage", strImgUrl, 100, 100);
 
-        } else if (150 == nType) {
+        } else if (GlobalConst.IMG_150 == nType) {
             strImgUrl = String.format("%s?url=%s&w=%d&h=%d", "http://app.example:80/YAChatManage/clientAPI/getCropImage", strImgUrl, 150, 150);
 
-        } else if (nType == 200) {
+        } else if (nType == GlobalConst.IMG_200) {
             strImgUrl = String.format("%s?url=%s&w=%d&h=%d", "http://app.example:80/YAChatManage/clientAPI/getCropImage", strImgUrl, 200, 200);
 
-        } else if (50 == nType) {
+        } else if (GlobalConst.IMG_50 == nType) {
             strImgUrl = String.format("%s?url=%s&w=%d&h=%d", "http://app.example:80/YAChatManage/clientAPI/getCropImage", strImgUrl, 50, 50);
 
-        } else if (nType == 80) {
+        } else if (nType == GlobalConst.IMG_80) {
             strImgUrl = String.format("%s?url=%s&w=%d&h=%d", "http://app.example:80/YAChatManage/clientAPI/getCropImage", strImgUrl, 80, 80);
 
         }

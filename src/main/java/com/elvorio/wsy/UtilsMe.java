@@ -226,12 +226,8 @@ public class UtilsMe {
      * "pingtai_msg_count42". It is 0 when never set.
      */
     public static int getPinTaiMsgCount(Context context, long userId) {
-        int count = 0;
-
         SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
-        count = _pref.getInt("pingtai_msg_count" + userId, 0);
-
-        return count;
+        return _pref.getInt("pingtai_msg_count" + userId, 0);
     }
 
     public static void setPinTaiMsgCount(Context context, long userId, int count) {
@@ -245,12 +241,8 @@ public class UtilsMe {
      * Per-user key in the same way as the count. It is "" when never set.
      */
     public static String getPinTaiMsgContent(Context context, long userId) {
-        String content = "";
-
         SharedPreferences _pref = context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
-        content = _pref.getString("pingtai_msg_content" + userId, "");
-
-        return content;
+        return _pref.getString("pingtai_msg_content" + userId, "");
     }
 
     public static void setPinTaiMsgContent(Context context, long userId, String content) {

@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,20 +43,20 @@ public class ForgetPasswordActivity extends UIBaseActivity{
 
 		userPhone = myglobal.user.getUserPhone();
 		
-		((Button) findViewById(R.id.btnGet)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnOK)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.btnBack)).setOnClickListener(this);
+		findViewById(R.id.btnGet).setOnClickListener(this);
+		findViewById(R.id.btnOK).setOnClickListener(this);
+		findViewById(R.id.btnBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.activity_userphone_tv)).setText(userPhone);
 		
-		waitingBox = (RelativeLayout) findViewById(R.id.section_progress);
+		waitingBox = findViewById(R.id.section_progress);
 		waitingBox.bringToFront();
 		waitingBox.setVisibility(View.GONE);
 
-		etCode = (EditText) findViewById(R.id.etCode);
-		etPassword = (EditText) findViewById(R.id.etPassword);
-		etPassConfirm = (EditText) findViewById(R.id.etPassConfirm);
+		etCode = findViewById(R.id.etCode);
+		etPassword = findViewById(R.id.etPassword);
+		etPassConfirm = findViewById(R.id.etPassConfirm);
 
-		btnGet = (Button) findViewById(R.id.btnGet);
+		btnGet = findViewById(R.id.btnGet);
 		btnGet.setTextColor(getResources().getColor(R.color.white));
 
 		((TextView) this.findViewById(R.id.tvTitle)).setText(R.string.label_wangji_mima);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -116,7 +117,7 @@ public class ForgetPasswordActivityTest {
 
 		assertEquals(NEW_MD5, server.passwords.get(PHONE));
 		assertEquals(NEW_MD5, localPassword(7));
-		SharedPreferences prefs = app.getSharedPreferences(GlobalConst.PREFERENCE_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		assertEquals(PHONE, prefs.getString("user_phone", null));
 		assertNull(prefs.getString("user_password", null));
 		assertFalse(UtilsMe.isLogin(app));

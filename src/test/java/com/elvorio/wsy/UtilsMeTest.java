@@ -119,6 +119,6 @@ public class UtilsMeTest {
 	}
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, 0);
+		return context.getSharedPreferences(GlobalConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 }
